@@ -1,0 +1,12 @@
+package melratec.app.game.rushrally2;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "melratec.app.game.rushrally2";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 147;
+  public static final String VERSION_NAME = "1.147";
+}
