@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -65,7 +66,24 @@ final class Game
 	static void signIn(Activity activity, String email)
 	{
 		RuGooglePlay.Get().SignIn(2);
-		answerScreen(activity, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
+		answerScreen(activity, Activity.RESULT_OK, accountChosen(email));
+	}
+
+	// Another player's account, used with the stand-in's client API; the signed-in account stays
+	static GoogleSignInAccount otherAccount(String email)
+	{
+		GoogleSignInAccount me = GoogleSignIn.getLastSignedInAccount(null);
+		GoogleSignInAccount other = GoogleSignIn.getSignedInAccountFromIntent(accountChosen(email)).getResult();
+		if (me != null)
+		{
+			GoogleSignIn.getSignedInAccountFromIntent(accountChosen(me.getEmail()));
+		}
+		return other;
+	}
+
+	static Intent accountChosen(String email)
+	{
+		return new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email);
 	}
 
 	// Calls a method that only the engine calls, by reflection as JNI does
