@@ -12,7 +12,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -53,14 +52,22 @@ final class Game
 		shadowOf(getMainLooper()).idle();
 	}
 
-	// Answers the screen that the activity opened last; returns what opened it
-	static Intent answerScreen(Activity activity, int resultCode, Intent data)
+	// The screen that the activity opened last
+	static Intent screen(Activity activity)
 	{
 		idle();
-		ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(screen.intent, resultCode, data);
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
+	}
+
+	static void answer(Activity activity, Intent screen, int resultCode, Intent data)
+	{
+		shadowOf(activity).receiveResult(screen, resultCode, data);
 		idle();
-		return screen.intent;
+	}
+
+	static void answerScreen(Activity activity, int resultCode, Intent data)
+	{
+		answer(activity, screen(activity), resultCode, data);
 	}
 
 	static void signIn(Activity activity, String email)
@@ -77,6 +84,10 @@ final class Game
 		if (me != null)
 		{
 			GoogleSignIn.getSignedInAccountFromIntent(accountChosen(me.getEmail()));
+		}
+		else
+		{
+			GoogleSignIn.getClient(null, null).signOut();
 		}
 		return other;
 	}

@@ -2,7 +2,6 @@ package melratec.app.game.rushrally2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -78,8 +77,7 @@ public class ProfilesAndAchievementsTest
 		Game.engineCall(RuGooglePlay.Get(), "UnlockAchievement", "achievement_first_race");
 		Game.engineCall(RuGooglePlay.Get(), "UnlockAchievement", "achievement_unknown");
 		Game.engineCall(RuGooglePlay.Get(), "ShowAchievements");
-		Game.idle();
-		Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent screen = Game.screen(activity);
 		assertEquals(Arrays.asList("placeholder_achievement_first_race"), screen.getStringArrayListExtra(AchievementsClient.EXTRA_UNLOCKED_IDS));
 	}
 }
