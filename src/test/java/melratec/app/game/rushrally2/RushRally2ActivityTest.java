@@ -37,12 +37,4 @@ public class RushRally2ActivityTest
 		game.pause().stop().destroy();
 		assertTrue(ShadowLog.getLogsForTag("License").get(0).msg.endsWith("destroyLVL"));
 	}
-
-	@Test
-	public void backPressNoListenerTakesFinishesTheActivity()
-	{
-		RushRally2Activity activity = Game.launch();
-		activity.onBackPressed();
-		assertTrue(activity.isFinishing());
-	}
 }

@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class RealTimeMultiplayerClient {
     public static final String ACTION_SELECT_OPPONENTS = "com.google.android.gms.games.SELECT_OPPONENTS";
-    public static final int STATUS_ROOM_GONE = 1;
+    private static final int STATUS_ROOM_GONE = 1;
 
     public interface ReliableMessageSentCallback {
         void onRealTimeMessageSent(int statusCode, int tokenId, String recipientId);
@@ -141,11 +141,10 @@ public class RealTimeMultiplayerClient {
         for (Participant member : new ArrayList<>(hosted.members)) {
             RoomConfig config = hosted.configs.get(member.getParticipantId());
             boolean isMe = member.getParticipantId().equals(myId);
-            List<String> peers = new ArrayList<>();
-            for (Participant p : hosted.members) {
-                if (!p.getParticipantId().equals(member.getParticipantId()) && (isMe || p.getParticipantId().equals(myId))) {
-                    peers.add(p.getParticipantId());
-                }
+            List<String> peers = Collections.singletonList(myId);
+            if (isMe) {
+                peers = new ArrayList<>();
+                for (Participant p : hosted.members) if (p != member) peers.add(p.getParticipantId());
             }
             if (!isMe) config.getRoomStatusUpdateCallback().onPeerJoined(hosted.room, peers);
             if (isMe || first) {
