@@ -13,22 +13,24 @@ public final class Games {
     }
 
     public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
-        return new PlayersClient(new Player(account.getEmail()));
+        return new PlayersClient(player(account));
     }
 
     public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
-        return new AchievementsClient(new Player(account.getEmail()));
+        return new AchievementsClient(player(account));
     }
 
     public static InvitationsClient getInvitationsClient(Activity activity, GoogleSignInAccount account) {
-        return new InvitationsClient(new Player(account.getEmail()));
+        return new InvitationsClient(player(account));
     }
 
     public static RealTimeMultiplayerClient getRealTimeMultiplayerClient(Activity activity, GoogleSignInAccount account) {
-        return new RealTimeMultiplayerClient(new Player(account.getEmail()));
+        return new RealTimeMultiplayerClient(player(account));
     }
 
     public static SnapshotsClient getSnapshotsClient(Activity activity, GoogleSignInAccount account) {
-        return new SnapshotsClient(new Player(account.getEmail()));
+        return new SnapshotsClient(player(account));
     }
+
+    private static Player player(GoogleSignInAccount account) { return new Player(account.getEmail()); }
 }

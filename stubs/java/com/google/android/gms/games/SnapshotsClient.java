@@ -64,7 +64,7 @@ public class SnapshotsClient {
 
     private DataOrConflict<Snapshot> current(String name) {
         Stored stored = s_store.get(key(name));
-        SnapshotMetadata metadata = new SnapshotMetadata(mPlayer.getPlayerId(), name, stored.version);
+        SnapshotMetadata metadata = new SnapshotMetadata(name, stored.version);
         Snapshot snapshot = new Snapshot(metadata, stored.data);
         if (stored.conflict == null) return new DataOrConflict<>(snapshot, null);
         return new DataOrConflict<>(null, new SnapshotConflict(snapshot, new Snapshot(metadata, stored.conflict)));
