@@ -61,8 +61,9 @@ public class RuAudioDecoderOldSDK  {
 	  	FileInputStream fin = m_context.openFileInput(m_filename);
 	  	FileDescriptor fd = fin.getFD();
 	
-			// The extractor reads via fin's descriptor, so fin must not be closed here.
+			// The extractor holds its own reference to the descriptor once this returns, so fin can be closed.
 			m_extractor.setDataSource(fd);
+			fin.close();
     	int numTracks = m_extractor.getTrackCount();
     	for (int i = 0; i < numTracks; ++i) {
     		MediaFormat format = m_extractor.getTrackFormat(i);

@@ -430,6 +430,7 @@ public class RuGooglePlay implements RuActivityListener
 										SocialUser usr = SocialUserFromPlayer(pl);
 										aFriends[i] = usr;
 									}
+									buff.release();
 								}
 							}
 
@@ -1062,7 +1063,7 @@ public class RuGooglePlay implements RuActivityListener
 						{
 							if (player != null)
 							{
-								m_myPartId = player.getPlayerId();
+								m_myPartId = room.getParticipantId(player.getPlayerId());
 								updateRoom(room);
 								onMatchEventInternal(MATCH_EVT_CONNECTED);
 							}
@@ -1322,6 +1323,7 @@ public class RuGooglePlay implements RuActivityListener
 						public void onFailure(Exception e)
 						{
 							DebugLogInternal(SAVED_GAMES_TAG, "snapshotsClient.open onFailure, Error while opening Snapshot." + e.getMessage());
+							onSnapshotLoaded(null, nativeSnapshotString, bCallback);
 						}
 					}).continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Integer>()
 							{
@@ -1497,7 +1499,7 @@ public class RuGooglePlay implements RuActivityListener
 						@Override
 						public void onComplete(Task<String> task)
 						{
-							DebugLogInternal(SAVED_GAMES_TAG, "snapshotsClient.delete onComplete(%s)" + task.getResult());
+							DebugLogInternal(SAVED_GAMES_TAG, "snapshotsClient.delete onComplete(%s)" + (task.isSuccessful() ? task.getResult() : task.getException()));
 						}
 					});
 		}

@@ -29,9 +29,8 @@ public class RushRally2Activity extends RacingGameActivity
 				LOGGER.info("UnsatisfiedLinkError System.loadLibrary(RushRally2), trying : System.load(libRushRally2.so)");
 				System.load("libRushRally2.so");
 			} catch (UnsatisfiedLinkError e2) {
-				// Logs the first error's message, not the second's, and carries on without the
-				// library.
-				LOGGER.info("UnsatisfiedLinkError System.load(libRushRally2.so): " + e.getMessage());
+				// Logs the second error's message and carries on without the library.
+				LOGGER.info("UnsatisfiedLinkError System.load(libRushRally2.so): " + e2.getMessage());
 			}
 		}
 	}

@@ -53,6 +53,8 @@ public class SavedGamesTest
 		assertEquals("onSnapshotLoaded(career, 0 bytes , true)", lastEngineLine());
 		Game.engineCall(RuGooglePlay.Get(), "WriteDataToSnapshot", "career", opened("career"), "abc".getBytes());
 		assertEquals("onSnapshotLoaded(career, 3 bytes 616263, false)", lastEngineLine());
+		Game.engineCall(RuGooglePlay.Get(), "RequestSnapshot", "no spaces allowed");
+		assertEquals("onSnapshotLoaded(no spaces allowed, null, true)", lastEngineLine());
 
 		RuGooglePlay.Get().SignIn(2);
 		Game.answerScreen(activity, Activity.RESULT_CANCELED, null);

@@ -11,4 +11,6 @@ public class PlayerBuffer {
     public int getCount() { return mPlayers.size(); }
 
     public Player get(int i) { return mPlayers.get(i); }
+
+    public void release() { mPlayers.clear(); }
 }

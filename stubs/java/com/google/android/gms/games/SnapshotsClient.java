@@ -1,5 +1,5 @@
 // Stand-in for saved games: a store in memory per player. A commit made on an older version than the stored one
-// is kept as a conflict, which the next open returns until it is resolved.
+// is kept as a conflict, which the next open returns until it is resolved. A name is 1-100 of A-Z a-z 0-9 . _ ~ -.
 package com.google.android.gms.games;
 
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -71,6 +71,7 @@ public class SnapshotsClient {
     }
 
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
+        if (!name.matches("[A-Za-z0-9._~-]{1,100}")) return Tasks.forException(new IllegalArgumentException("Bad saved game name " + name));
         if (!s_store.containsKey(key(name))) {
             if (!createIfNotFound) return Tasks.forException(new IOException("No saved game " + name));
             s_store.put(key(name), new Stored());

@@ -18,5 +18,10 @@ public class Room {
 
     public String getRoomId() { return mRoomId; }
 
+    public String getParticipantId(String playerId) {
+        for (Participant p : mParticipants) if (p.getPlayer().getPlayerId().equals(playerId)) return p.getParticipantId();
+        return null;
+    }
+
     public ArrayList<Participant> getParticipants() { return new ArrayList<>(mParticipants); }
 }
