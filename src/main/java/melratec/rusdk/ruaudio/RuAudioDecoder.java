@@ -23,7 +23,7 @@ public class RuAudioDecoder extends MediaDataSource {
     // Variables
 
     private MediaExtractor 				m_extractor           = new MediaExtractor();
-    private byte[]							m_inputVideoBuffer;
+    private byte[]							m_inputData;
     private MediaFormat					m_inputFormat;
     private MediaCodec 					m_decoder;
     private MediaCodec.BufferInfo m_info                = new MediaCodec.BufferInfo();
@@ -35,7 +35,7 @@ public class RuAudioDecoder extends MediaDataSource {
         try {
             // Kept as-is; readAt and getSize serve from this array, so it must stay unchanged
             // while the extractor is alive.
-            m_inputVideoBuffer = data;
+            m_inputData = data;
 
             // Passing this object makes the extractor pull bytes through readAt and getSize.
             m_extractor.setDataSource(this);
@@ -169,19 +169,19 @@ public class RuAudioDecoder extends MediaDataSource {
     @Override
     public synchronized int readAt(long position, byte[] buffer, int offset, int size) {
         // Returning -1 tells the extractor the end has been reached.
-        if (position >= m_inputVideoBuffer.length) {
+        if (position >= m_inputData.length) {
             return -1;
         }
-        if (position + size > m_inputVideoBuffer.length) {
+        if (position + size > m_inputData.length) {
             // Clamps the read to the bytes left: length 100, position 90, size 20 gives size 10.
-            size -= (position + size) - m_inputVideoBuffer.length;
+            size -= (position + size) - m_inputData.length;
         }
-        System.arraycopy(m_inputVideoBuffer, (int)position, buffer, offset, size);
+        System.arraycopy(m_inputData, (int)position, buffer, offset, size);
         return size;
     }
     @Override
     public synchronized long getSize() 	{
-        return m_inputVideoBuffer.length;
+        return m_inputData.length;
     }
 
 }

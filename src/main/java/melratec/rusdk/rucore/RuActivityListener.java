@@ -13,7 +13,7 @@ public interface RuActivityListener
 	void onActivityResume();
 	void onWindowFocusChanged(boolean hasFocus);
 	boolean onActivityBackPressed();
-	void onActivitySaveInstanceState(Bundle outIntID);
+	void onActivitySaveInstanceState(Bundle outState);
 	boolean onActivityResult(int requestCode, int resultCode, Intent data);
 	void onActivityDestroy();
 	void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults);

@@ -566,7 +566,7 @@ public class RuGooglePlay implements RuActivityListener
 	}
 
 	@Override
-	public void onActivitySaveInstanceState(Bundle outIntID)
+	public void onActivitySaveInstanceState(Bundle outState)
 	{
 
 	}
@@ -720,7 +720,7 @@ public class RuGooglePlay implements RuActivityListener
 	 * room callback uses it. The config is captured now so a later change to m_currRoom does not
 	 * alter this request.
 	 */
-	private void creatOrJoinCurrentRoom(final GoogleSignInAccount acc,final boolean bCreateOrJoin)
+	private void creatOrJoinCurrentRoom(final GoogleSignInAccount acc,final boolean bJoin)
 	{
 		PlayersClient playersClient = Games.getPlayersClient(m_activity, acc);
 		if(playersClient != null)
@@ -734,7 +734,7 @@ public class RuGooglePlay implements RuActivityListener
 					if(player != null)
 					{
 						m_myPartId = player.getPlayerId();
-						if(bCreateOrJoin)
+						if(bJoin)
 						{
 							RealTimeMultiplayerClient roomClient = Games.getRealTimeMultiplayerClient(m_activity, acc);
 							roomClient.join(theRoom);
