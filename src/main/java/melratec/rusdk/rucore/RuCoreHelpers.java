@@ -19,14 +19,12 @@ public class RuCoreHelpers {
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
         // Divides by one million, not 1048576: 4000000000 bytes give 4000 MB.
-        return ((float) memInfo.totalMem / 1000000.0f);
+        return memInfo.totalMem / 1000000.0f;
     }
 
     public static String GetUDID(Context context) {
-        String udid;
         // Per-device ID from secure settings; may be null.
-        udid = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        return udid;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static boolean GetIsAndroidTV(Context context) {

@@ -244,7 +244,7 @@ public class RuGooglePlay implements RuActivityListener
 		Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 		try
 		{
-			GoogleSignInAccount account = task.getResult(ApiException.class);
+			task.getResult(ApiException.class);
 			OnSignInSucceeded();
 		}
 		catch (ApiException apiException)
@@ -426,9 +426,7 @@ public class RuGooglePlay implements RuActivityListener
 									aFriends = new SocialUser[buff.getCount()];
 									for(int i =0 ; i < buff.getCount();i++)
 									{
-										Player pl = buff.get(i);
-										SocialUser usr = SocialUserFromPlayer(pl);
-										aFriends[i] = usr;
+										aFriends[i] = SocialUserFromPlayer(buff.get(i));
 									}
 									buff.release();
 								}
@@ -593,16 +591,14 @@ public class RuGooglePlay implements RuActivityListener
 			if (resultCode == Activity.RESULT_OK)
 			{
 				// Retrieve the Player metadata from the data intent.
-				ArrayList<Player> results = data.<Player>getParcelableArrayListExtra(Games.EXTRA_PLAYER_SEARCH_RESULTS);
+				ArrayList<Player> results = data.getParcelableArrayListExtra(Games.EXTRA_PLAYER_SEARCH_RESULTS);
 
 				if (results != null)
 				{
 					SocialUser[] aFriends = new SocialUser[results.size()];
 					for(int i =0 ; i < results.size(); i++)
 					{
-						Player pl = results.get(i);
-						SocialUser usr = SocialUserFromPlayer(pl);
-						aFriends[i] = usr;
+						aFriends[i] = SocialUserFromPlayer(results.get(i));
 					}
 					onRequestFriendsSuccess(aFriends);
 				}
@@ -981,8 +977,7 @@ public class RuGooglePlay implements RuActivityListener
 		{
 			if (response == Activity.RESULT_OK)
 			{
-				Intent intent = data;
-				Bundle extras = intent.getExtras();
+				Bundle extras = data.getExtras();
 				Invitation invitation = extras.getParcelable(Multiplayer.EXTRA_INVITATION);
 
 				if (invitation != null)
@@ -1224,7 +1219,7 @@ public class RuGooglePlay implements RuActivityListener
 	private InvitationCallback m_invitationCallbackHandler = new InvitationCallback()
 	{
 		@Override
-		public void onInvitationReceived(com.google.android.gms.games.multiplayer.Invitation invitation)
+		public void onInvitationReceived(Invitation invitation)
 		{
 			onInviteMessage(MATCH_INVITE_SHOW_INVITE,invitation.getInvitationId(), invitation.getInviter().getDisplayName());
 		}
