@@ -98,7 +98,7 @@ public class RuAudioDecoderOldSDK  {
 	
 	public static boolean GetUseOldDecoder() {
 		// Used below API 24, where MediaDataSource-based extraction is not taken.
-		return Build.VERSION.SDK_INT < 24;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
 	}	
 	
 	// Legacy buffer arrays are used up to API level 20
@@ -106,7 +106,7 @@ public class RuAudioDecoderOldSDK  {
 	public static boolean UseLegacyMode() {
 		// Up to API 20 buffers come from getInputBuffers/getOutputBuffers arrays instead of
 		// per-index getters.
-		return Build.VERSION.SDK_INT <= 20;
+		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH;
 	}
 	
 	public void destroy() 

@@ -299,7 +299,7 @@ public class RuGooglePlay implements RuActivityListener
 	 */
 	public void OnSignInSucceeded()
 	{
-		onSignInResult(0);
+		onSignInResult(CommonStatusCodes.SUCCESS);
 		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(m_activity);
 		if(account != null && !m_bSignedIn)
 		{
